@@ -1,0 +1,1 @@
+package com.belvozo.smack.sdk.common

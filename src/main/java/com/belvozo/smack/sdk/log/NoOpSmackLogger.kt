@@ -1,0 +1,10 @@
+package com.belvozo.smack.sdk.log
+
+class NoOpSmackLogger : SmackLogger {
+
+	/**
+	 * Discards every call, including errors and their exceptions.
+	 */
+	override fun log(level: LogLevel, message: String, exception: Throwable?) {}
+
+}
