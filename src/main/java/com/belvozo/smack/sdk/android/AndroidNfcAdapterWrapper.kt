@@ -13,7 +13,7 @@ class AndroidNfcAdapterWrapper : NfcAdapterWrapper {
     override fun enableForegroundDispatch(
         activity: Activity,
         intent: PendingIntent,
-        filters: Array<out IntentFilter>,
+        filters: Array<IntentFilter>,
         techLists: Array<Array<String>>
     ): Unit? {
         // getDefaultAdapter returns null on devices without NFC; the safe call then returns null

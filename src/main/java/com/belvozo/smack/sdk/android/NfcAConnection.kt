@@ -14,10 +14,9 @@ class NfcAConnection(
     private val nfcLogger: SmackLogger
 ) : NfcConnection {
 
-    override val isConnected: Boolean
-        get() {
-            return nfcA.isConnected
-        }
+    override fun isConnected(): Boolean {
+        return nfcA.isConnected
+    }
 
     override fun connect() {
         nfcLogger.logInfo("----------------")
@@ -26,7 +25,7 @@ class NfcAConnection(
         nfcA.connect()
         // Exceptions from connect are not caught here; this check only picks which log line is
         // written.
-        if (isConnected) {
+        if (isConnected()) {
             nfcLogger.logVerbose("Connected to NfcA tag ${nfcA.tag}")
         } else {
             nfcLogger.logVerbose("Error connecting to NfcA tag ${nfcA.tag}")

@@ -34,7 +34,7 @@ object Cryptography {
 
     private fun encryptWithPreviousBlock(previousEncryptedBlock: ByteArray?, plainBlock: ByteArray, key: ByteArray): ByteArray =
         if (previousEncryptedBlock != null)
-            encrypt16Byte(xor(plainBlock, previousEncryptedBlock), key)
+            encrypt16Byte(plainBlock.xor(previousEncryptedBlock), key)
         else
             encrypt16Byte(plainBlock, key)
 
@@ -52,7 +52,7 @@ object Cryptography {
 
     private fun decryptWithPreviousBlock(previousEncryptedBlock: ByteArray?, encryptedBlock: ByteArray, key: ByteArray): ByteArray =
         if (previousEncryptedBlock != null)
-            xor(decrypt16Byte(encryptedBlock, key), previousEncryptedBlock)
+            decrypt16Byte(encryptedBlock, key).xor(previousEncryptedBlock)
         else
             decrypt16Byte(encryptedBlock, key)
 

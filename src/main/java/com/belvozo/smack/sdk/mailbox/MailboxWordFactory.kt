@@ -25,7 +25,7 @@ internal object MailboxWordFactory {
 
 	@Throws(IllegalArgumentException::class)
 	private fun validateAppFunctionIndexOrThrow(index: Byte) {
-		if (!CallAppFunctionIndexValidator().isValid(index)) {
+		if (!CallAppFunctionIndexValidator().isValid(index.toInt())) {
 			throw IllegalArgumentException("The app function index must be in the range from 0 to 15 but was $index.")
 		}
 	}

@@ -10,7 +10,7 @@ import com.belvozo.smack.sdk.nfc.communication.toHexString
  *
  * @property mailboxAddress the address of the mailbox
  */
-internal class SmackMailbox(
+class SmackMailbox(
 	val mailboxAddress: ByteArray
 ) {
 

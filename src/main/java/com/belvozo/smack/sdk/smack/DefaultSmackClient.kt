@@ -1,10 +1,10 @@
 package com.belvozo.smack.sdk.smack
 
-import com.belvozo.smack.sdk.fake.smack.FakeSmackClient
 import com.belvozo.smack.sdk.log.NoOpSmackLogger
 import com.belvozo.smack.sdk.log.SmackLogger
 import com.belvozo.smack.sdk.nfc.NfcConnection
 import com.belvozo.smack.sdk.smack.request.StartSmackRequest
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -50,7 +50,7 @@ class DefaultSmackClient(
 
             else -> {
                 nfcLogger.logInfo("New connection found. Disconnecting from old connection...")
-                FakeSmackClient.disconnect()
+                nfcConnectionStateFlow.value?.disconnect()
             }
         }
 
@@ -65,6 +65,8 @@ class DefaultSmackClient(
             this.emit(nfcConnection.isConnected())
             emitOnConnectionLost(nfcConnection)
         } catch (exception: Exception) {
+            // Cancelling (a new connection, a collector that stops) is no connection error.
+            if (exception is CancellationException) throw exception
             // Clearing the state makes isConnected emit false again, and the rethrow fails the
             // flow for its collectors.
             onConnectionError(exception)

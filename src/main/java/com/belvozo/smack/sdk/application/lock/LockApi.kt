@@ -13,7 +13,7 @@ interface LockApi {
     /**
      * The [Lock] associated with this API.
      */
-    val lock: Flow<Lock>
+    val lock: Flow<Lock?>
 
     /**
      * Authenticates the specified user at this lock and returns the Lock Key used for further

@@ -35,7 +35,7 @@ class SmackLockApi(
      * Every mailbox emission triggers fresh lock ID and user count reads. A null mailbox maps to a
      * null lock without any reads.
      */
-    override fun getLock(): Flow<Lock?> = mailboxApi.getMailbox().map { mailbox ->
+    override val lock: Flow<Lock?> = mailboxApi.mailbox.map { mailbox ->
         mailbox?.let { initializeLock(mailbox) }
     }
 
@@ -71,15 +71,15 @@ class SmackLockApi(
     }
 
     override suspend fun getFirmwareName(lock: Lock, lockKey: LockKey): String {
-        return mailboxApi.getFirmwareName(lock.mailbox, lockKey)
+        return mailboxApi.getFirmwareName(lock.mailbox, lockKey.bytes)
     }
 
     override suspend fun getFirmwareVersion(lock: Lock, lockKey: LockKey): String {
-        return mailboxApi.getFirmwareVersion(lock.mailbox, lockKey)
+        return mailboxApi.getFirmwareVersion(lock.mailbox, lockKey.bytes)
     }
 
     override suspend fun getChargeLevel(lock: Lock, lockKey: LockKey): ChargeLevel {
-        return mailboxApi.getChargeLevel(lock.mailbox, lockKey)
+        return mailboxApi.getChargeLevel(lock.mailbox, lockKey.bytes)
     }
 
     override suspend fun lock(lock: Lock, lockKey: LockKey) {

@@ -6,12 +6,12 @@ import com.belvozo.smack.sdk.application.lock.datapoint.LockKeyStoreCommand
 import com.belvozo.smack.sdk.application.lock.datapoint.SessionType
 import com.belvozo.smack.sdk.application.lock.key.KeyGenerator
 import com.belvozo.smack.sdk.application.lock.key.LockKey
-import com.belvozo.smack.sdk.application.lock.key.StringPasswordExtensions
 import com.belvozo.smack.sdk.application.lock.validator.SmackLockValidator
 import com.belvozo.smack.sdk.application.lock.validator.StringUserNameExtensions
 import com.belvozo.smack.sdk.cryptography.Cryptography
 import com.belvozo.smack.sdk.mailbox.MailboxApi
 import com.belvozo.smack.sdk.nfc.communication.ByteArrayWordExtensions
+import com.belvozo.smack.sdk.nfc.communication.asHexToByteArray
 import com.belvozo.smack.sdk.nfc.communication.toHexString
 import com.belvozo.smack.sdk.smack.SmackClient
 
@@ -45,11 +45,11 @@ class SmackLockController(
     }
 
     private suspend fun writeAccessUserName(lock: Lock, nameByteArray: ByteArray, lockKey: LockKey) {
-        mailboxApi.writeDataPoint(lock.mailbox, LockDataPoint.USER_NAME, nameByteArray, encryptionKey = lockKey)
+        mailboxApi.writeDataPoint(lock.mailbox, LockDataPoint.USER_NAME, nameByteArray, encryptionKey = lockKey.bytes)
     }
 
     private suspend fun writeAccessDate(lock: Lock, dateByteArray: ByteArray, lockKey: LockKey) {
-        mailboxApi.writeDataPoint(lock.mailbox, LockDataPoint.DATE, dateByteArray, encryptionKey = lockKey)
+        mailboxApi.writeDataPoint(lock.mailbox, LockDataPoint.DATE, dateByteArray, encryptionKey = lockKey.bytes)
     }
 
     private suspend fun writeSessionType(lock: Lock, sessionType: SessionType) {
@@ -66,7 +66,7 @@ class SmackLockController(
         smackClient.nfcLogger.logVerbose("Setting up brand new lock...")
 
         // We use a supervisor mailbox session.
-        val supervisorLockKey = LockKey(with(StringPasswordExtensions) { supervisorKey.passwordToByteArray() })
+        val supervisorLockKey = LockKey(supervisorKey.asHexToByteArray())
 
         // This is the lock key we generate from the lock id and the password.
         val newLockKey = KeyGenerator.generateKey(lock.lockId, password)
@@ -94,7 +94,7 @@ class SmackLockController(
         lockKey: LockKey,
         supervisorKey: LockKey
     ) {
-        mailboxApi.writeDataPoint(lock.mailbox, LockDataPoint.LOCK_KEY, lockKey.bytes, supervisorKey)
+        mailboxApi.writeDataPoint(lock.mailbox, LockDataPoint.LOCK_KEY, lockKey.bytes, supervisorKey.bytes)
     }
 
     private suspend fun validateLockId(
@@ -104,8 +104,8 @@ class SmackLockController(
     ) {
         // The check data is read in the supervisor session but decrypted with the new key, so a
         // matching lock id shows the lock holds the key written just before.
-        val encryptedLockIdBytes = mailboxApi.readDataPoint(lock.mailbox, LockDataPoint.LOCK_KEY_CHECK, 16, supervisorKey)
-        val concatenatedLockIdBytes = Cryptography.decrypt16Byte(encryptedLockIdBytes, lockKey)
+        val encryptedLockIdBytes = mailboxApi.readDataPoint(lock.mailbox, LockDataPoint.LOCK_KEY_CHECK, 16, supervisorKey.bytes)
+        val concatenatedLockIdBytes = Cryptography.decrypt16Byte(encryptedLockIdBytes, lockKey.bytes)
         // Only the first 8 of the 16 decrypted bytes form the lock id.
         val lockId = with(ByteArrayWordExtensions) { concatenatedLockIdBytes.sliceArray(0 until 8).doubleWordToLong() }
         validator.validateLockIdOrThrow(lock, lockId)
@@ -117,14 +117,14 @@ class SmackLockController(
     ) {
         // Reached only if validateLockId did not throw, so a key whose check fails is never
         // stored.
-        mailboxApi.writeDataPoint(lock.mailbox, LockDataPoint.LOCK_KEY_STORE, LockKeyStoreCommand.value, supervisorKey)
+        mailboxApi.writeDataPoint(lock.mailbox, LockDataPoint.LOCK_KEY_STORE, LockKeyStoreCommand.value, supervisorKey.bytes)
     }
 
     suspend fun control(lock: Lock, control: LockControl, lockKey: LockKey) {
         // ARM is written before CONTROL with the same control value, both encrypted with lockKey;
         // progress polling starts only after both writes return.
-        mailboxApi.writeDataPoint(lock.mailbox, LockDataPoint.ARM, control.value, lockKey)
-        mailboxApi.writeDataPoint(lock.mailbox, LockDataPoint.CONTROL, control.value, lockKey)
+        mailboxApi.writeDataPoint(lock.mailbox, LockDataPoint.ARM, control.value, lockKey.bytes)
+        mailboxApi.writeDataPoint(lock.mailbox, LockDataPoint.CONTROL, control.value, lockKey.bytes)
         waitForControlProgress(lock, lockKey)
     }
 
@@ -135,7 +135,7 @@ class SmackLockController(
         while (true) {
             val controlProgressPercentage = with(ByteArrayWordExtensions) {
                 mailboxApi
-                    .readDataPoint(lock.mailbox, LockDataPoint.CONTROL_PROGRESS, encryptionKey = lockKey)
+                    .readDataPoint(lock.mailbox, LockDataPoint.CONTROL_PROGRESS, encryptionKey = lockKey.bytes)
                     .toByte()
             }
             smackClient.nfcLogger.logVerbose("Control progress: $controlProgressPercentage%")

@@ -18,8 +18,6 @@ object FakeSmackClient : SmackClient {
             field = value
         }
 
-    override fun isConnected(): Flow<Boolean> = isConnected
-
     override suspend fun onNewConnection(nfcConnection: NfcConnection) {
         // The given nfcConnection is never used; any connection just marks the client connected.
         connect()
@@ -31,7 +29,7 @@ object FakeSmackClient : SmackClient {
     override suspend fun sendByteArray(command: ByteArray): ByteArray = byteArrayOf()
 
     private val connectionStateFlow = MutableStateFlow(false)
-    private val isConnected = connectionStateFlow.asStateFlow()
+    override val isConnected: Flow<Boolean> = connectionStateFlow.asStateFlow()
 
     fun connect() {
         connectionStateFlow.value = true

@@ -6,7 +6,7 @@ import com.belvozo.smack.sdk.smack.exception.ProtocolException
 /**
  * The message ends with the flags decoded from the raw bits.
  */
-class HeaderValidationException private constructor (message: String, flags: UShort) :
+class HeaderValidationException internal constructor (message: String, flags: UShort) :
     ProtocolException("$message The contained flags were: ${HeaderFlag.findMatching(flags)}") {
 
     /**

@@ -4,7 +4,7 @@ import com.belvozo.smack.sdk.mailbox.HeaderFlag
 import com.belvozo.smack.sdk.nfc.communication.ByteArrayWordExtensions
 import com.belvozo.smack.sdk.smack.request.WriteWordSmackRequest
 
-class HeaderRequest private constructor(wordAddress: ByteArray, dataSize: UShort, vararg flags: HeaderFlag) :
+class HeaderRequest internal constructor(wordAddress: ByteArray, dataSize: UShort, vararg flags: HeaderFlag) :
     WriteWordSmackRequest(wordAddress, createWord(dataSize, *flags)){
 
     companion object {

@@ -85,7 +85,7 @@ internal class MailboxValidator {
     )
     fun validateHeaderAndDecryptionKeyOrThrow(
         header: HeaderResponse,
-        decryptionKey: UByteArray?
+        decryptionKey: ByteArray?
     ) {
         // An unencrypted header passes whether or not a key is given; only encrypted data needs
         // one.

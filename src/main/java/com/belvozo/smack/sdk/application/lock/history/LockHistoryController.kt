@@ -2,6 +2,7 @@ package com.belvozo.smack.sdk.application.lock.history
 
 import com.belvozo.smack.sdk.application.lock.Lock
 import com.belvozo.smack.sdk.application.lock.datapoint.LockDataPoint
+import com.belvozo.smack.sdk.application.lock.key.LockKey
 import com.belvozo.smack.sdk.mailbox.MailboxApi
 import com.belvozo.smack.sdk.mailbox.SmackMailbox
 import com.belvozo.smack.sdk.mailbox.SmackMailboxApi
@@ -23,7 +24,7 @@ class LockHistoryController(
      */
     suspend fun getLockHistory(
         lock: Lock,
-        lockKey: UByteArray,
+        lockKey: LockKey,
     ): List<HistoryItem> {
         val mailbox = lock.mailbox
 
@@ -44,7 +45,7 @@ class LockHistoryController(
     private suspend fun getHistoryItemForIndex(
         mailbox: SmackMailbox,
         historyIndex: Int,
-        lockKey: UByteArray
+        lockKey: LockKey
     ): HistoryItem {
         log("Querying history item $historyIndex")
 
@@ -60,28 +61,28 @@ class LockHistoryController(
 
     private suspend fun getType(
         mailbox: SmackMailbox,
-        lockKey: UByteArray
+        lockKey: LockKey
     ): HistoryItemType {
-        return mailboxApi.readDataPoint(mailbox, LockDataPoint.LOG_STATUS, lockKey = lockKey)
+        return mailboxApi.readDataPoint(mailbox, LockDataPoint.LOG_STATUS, encryptionKey = lockKey.bytes)
             .also { log("history item -> type = ${it.toHexString()}") }
             .let(HistoryItemType::fromLogStatus)
     }
 
     private suspend fun getUser(
         mailbox: SmackMailbox,
-        lockKey: UByteArray
+        lockKey: LockKey
     ): String {
         // All 40 bytes read for the user are decoded as UTF-8.
-        return mailboxApi.readDataPoint(mailbox, LockDataPoint.LOG_USER, expectedLength = 40, lockKey)
+        return mailboxApi.readDataPoint(mailbox, LockDataPoint.LOG_USER, bufferSize = 40, lockKey.bytes)
             .also { log("history item -> userName = ${it.toHexString()}") }
             .let { String(it, Charsets.UTF_8) }
     }
 
     private suspend fun getDateTime(
         mailbox: SmackMailbox,
-        lockKey: UByteArray
+        lockKey: LockKey
     ): Long {
-        return mailboxApi.readDataPoint(mailbox, LockDataPoint.LOG_DATE, lockKey = lockKey)
+        return mailboxApi.readDataPoint(mailbox, LockDataPoint.LOG_DATE, encryptionKey = lockKey.bytes)
             .also { log("history item -> Timestamp = ${it.toHexString()}") }
             .doubleWordToLong()
     }
@@ -89,26 +90,26 @@ class LockHistoryController(
     /**
      * Indexes stay below MAX_ITEMS_TO_QUERY, so they fit in the half word written here.
      */
-    private suspend fun selectHistoryIndex(mailbox: SmackMailbox, listIndex: Int, lockKey: UByteArray) {
+    private suspend fun selectHistoryIndex(mailbox: SmackMailbox, listIndex: Int, lockKey: LockKey) {
         mailboxApi.writeDataPoint(
             mailbox,
             LockDataPoint.LOG_SELECT,
-            value = listIndex.toUShort().toHalfWord(),
-            lockKey = lockKey
+            data = listIndex.toUShort().toHalfWord(),
+            encryptionKey = lockKey.bytes
         )
     }
 
-    private suspend fun getHistoryCount(lock: Lock, lockKey: UByteArray): Int {
+    private suspend fun getHistoryCount(lock: Lock, lockKey: LockKey): Int {
         val mailbox = lock.mailbox
 
-        val count = mailboxApi.readDataPoint(mailbox, LockDataPoint.LOG_COUNT, lockKey = lockKey)
+        val count = mailboxApi.readDataPoint(mailbox, LockDataPoint.LOG_COUNT, encryptionKey = lockKey.bytes)
         log("History count: ${count.toHexString()} -> ${count.halfWordToUShort().toInt()}")
         // The count is read as an unsigned half word, so it is never negative and at most 65535.
         return count.halfWordToUShort().toInt()
     }
     //endregion
 
-    private fun log(message: String) = smackClient.getNfcLogger().logVerbose(message)
+    private fun log(message: String) = smackClient.nfcLogger.logVerbose(message)
 
     companion object {
         private const val MAX_ITEMS_TO_QUERY = 10

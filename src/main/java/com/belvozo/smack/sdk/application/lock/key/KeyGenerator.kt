@@ -14,7 +14,7 @@ object KeyGenerator {
         val passwordKey = LockKey(password.passwordToByteArray().fill16ByteBlockWithZeroPadding())
         // The lock key is the lock id block encrypted under the password key, so the same id and
         // password always give the same key.
-        return LockKey(Cryptography.encrypt16Byte(createLockId16ByteBlock(lockId), passwordKey))
+        return LockKey(Cryptography.encrypt16Byte(createLockId16ByteBlock(lockId), passwordKey.bytes))
     }
 
     // The lock id bytes are repeated twice to form the block to encrypt

@@ -9,7 +9,7 @@ import com.belvozo.smack.sdk.smack.request.WriteWordSmackRequest
 internal class DataPointPayloadRequestsTransformer(
     private val mailbox: SmackMailbox,
     private val dataToWrite: ByteArray?,
-    private val encryptionKey: UByteArray?,
+    private val encryptionKey: ByteArray?,
     private val encryptionSeedWord: ByteArray,
     private val dataPointRequest: DataPointRequest
 ) {
@@ -50,7 +50,7 @@ internal class DataPointPayloadRequestsTransformer(
     val requests get() =
         encryptionKey?.let { key ->
             val encryptedRawPayload = Cryptography.encryptToXORed16ByteBlocks(
-                dataBytes = rawPayloadBytes,
+                plain = rawPayloadBytes,
                 key = key
             )
             return@let SmackRequestFactory.createWriteWordRequests(

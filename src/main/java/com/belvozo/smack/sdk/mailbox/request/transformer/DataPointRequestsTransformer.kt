@@ -34,8 +34,8 @@ internal class DataPointRequestsTransformer(
     val dataPointRequest get() = DataPointRequest(
         wordAddress = mailbox.wordAddress(MailboxWordIndex.DATA_POINT_WORD_INDEX),
         dataPoint = requestDescriptor.dataPoint,
-        numberOfBytesToReadOrWrite = requestDescriptor.dataLengthToReadOrWrite,
-        action = requestDescriptor.dataPointAction
+        dataSize = requestDescriptor.dataLengthToReadOrWrite,
+        dataPointAction = requestDescriptor.dataPointAction
     )
 
     private val payloadRequestsTransformer get() = DataPointPayloadRequestsTransformer(
@@ -51,7 +51,7 @@ internal class DataPointRequestsTransformer(
      */
     private val headerRequest get() = HeaderRequest(
         wordAddress = mailbox.wordAddress(MailboxWordIndex.HEADER_WORD_INDEX),
-        dataLengthInBytes = payloadRequestsTransformer.payloadSizeBytes,
+        dataSize = payloadRequestsTransformer.payloadSizeBytes,
         flags = *DataPointRequestDescriptorHeaderFlagExtension.getHeaderFlags(requestDescriptor).toTypedArray()
     )
 
