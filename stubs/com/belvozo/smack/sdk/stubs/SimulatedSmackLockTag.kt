@@ -5,6 +5,7 @@
  */
 package com.belvozo.smack.sdk.stubs
 
+import com.belvozo.smack.sdk.application.lock.SmackLockController
 import com.belvozo.smack.sdk.application.lock.datapoint.LockControl
 import com.belvozo.smack.sdk.application.lock.datapoint.LockDataPoint
 import com.belvozo.smack.sdk.application.lock.datapoint.LockKeyStoreCommand
@@ -110,7 +111,7 @@ class SimulatedSmackLockTag(
             }
             SmackCommand.SEND_MESSAGE -> byteArrayOf(processMailbox().value, 0, 0, 0).also { lastWrittenWordIndex = 0 }
         }
-        return byteArrayOf(SmackCommandResponse.forCommand(smackCommand).value) + word
+        return byteArrayOf(SmackCommandResponse.entries.first { it.relatedSmackCommand == smackCommand }.value) + word
     }
 
     private fun mailboxIndex(address: Int) =
@@ -237,8 +238,8 @@ class SimulatedSmackLockTag(
     /** Each progress read moves the motor a quarter; at 100 % the movement is logged. */
     private fun advanceMovement(): Int {
         val control = movement ?: return progress
-        progress = minOf(HUNDRED_PERCENT, progress + HUNDRED_PERCENT / 4)
-        if (progress == HUNDRED_PERCENT) {
+        progress = minOf(SmackLockController.HUNDRED_PERCENT, progress + SmackLockController.HUNDRED_PERCENT / 4)
+        if (progress == SmackLockController.HUNDRED_PERCENT) {
             position = control
             movement = null
             log += LogEntry(sessionDate, sessionUser, control.value)
@@ -252,7 +253,6 @@ class SimulatedSmackLockTag(
     companion object {
         private const val MAILBOX_WORDS = 32
         private const val DATA_POINT_APP_FUNCTION = 0
-        private const val HUNDRED_PERCENT = 100
         private val NOT_ACKNOWLEDGED = byteArrayOf(0x00)
         private val DATA_POINTS: List<DataPoint> =
             MailboxDataPoint.entries + LockDataPoint.entries + MotorControlDataPoint.entries

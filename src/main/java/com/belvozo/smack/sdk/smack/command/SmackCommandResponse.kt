@@ -11,7 +11,5 @@ internal enum class SmackCommandResponse(val value: Byte, val relatedSmackComman
 
     companion object {
         fun fromReturnCode(returnCode: Byte): SmackCommandResponse? = entries.firstOrNull { it.value == returnCode }
-
-        fun forCommand(command: SmackCommand): SmackCommandResponse = entries.first { it.relatedSmackCommand == command }
     }
 }
