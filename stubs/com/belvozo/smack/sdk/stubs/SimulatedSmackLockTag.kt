@@ -14,15 +14,15 @@ import com.belvozo.smack.sdk.application.lock.motorcontrol.MotorControlDataPoint
 import com.belvozo.smack.sdk.common.RandomByteArrayFactory
 import com.belvozo.smack.sdk.cryptography.Cryptography
 import com.belvozo.smack.sdk.mailbox.HeaderFlag
-import com.belvozo.smack.sdk.mailbox.MailboxCommand
 import com.belvozo.smack.sdk.mailbox.MailboxController
+import com.belvozo.smack.sdk.mailbox.MailboxWordFactory
 import com.belvozo.smack.sdk.mailbox.datapoint.DataPoint
 import com.belvozo.smack.sdk.mailbox.datapoint.DataPointType
 import com.belvozo.smack.sdk.mailbox.datapoint.MailboxDataPoint
+import com.belvozo.smack.sdk.mailbox.request.HeaderRequest
 import com.belvozo.smack.sdk.mailbox.request.transformer.MailboxWordIndex
 import com.belvozo.smack.sdk.mailbox.response.DataPointHeaderResponse
 import com.belvozo.smack.sdk.mailbox.response.HeaderResponse
-import com.belvozo.smack.sdk.mailbox.validator.CallAppFunctionIndexValidator
 import com.belvozo.smack.sdk.nfc.NfcConnection
 import com.belvozo.smack.sdk.nfc.communication.ByteArrayWordExtensions.doubleWordToLong
 import com.belvozo.smack.sdk.nfc.communication.ByteArrayWordExtensions.halfWordToUShort
@@ -125,9 +125,9 @@ class SimulatedSmackLockTag(
     private fun processMailbox(): MailboxMessageValidReturnCode {
         val call = mailboxWord(MailboxWordIndex.CALL_APP_FUNCTION_WORD_INDEX)
         val index = call[3].toInt()
-        if (call[0] != MailboxCommand.CALL_APP_FUNCTION.byte || call[1] != 0.toByte() || call[2] != 0.toByte() ||
-            !CallAppFunctionIndexValidator().isValid(index)
-        ) return MailboxMessageValidReturnCode.NO_VALID_COMMAND
+        // The library's own word for that index; an index outside 0 to 15 has none.
+        val validCall = runCatching { MailboxWordFactory.createCallAppFunction(call[3]) }.getOrNull()
+        if (!call.contentEquals(validCall)) return MailboxMessageValidReturnCode.NO_VALID_COMMAND
         if (index == DATA_POINT_APP_FUNCTION) {
             answerDataPointRequest()
         } else {
@@ -179,10 +179,8 @@ class SimulatedSmackLockTag(
 
     private fun writeHeader(size: Int, encrypted: Boolean, flag: HeaderFlag) {
         val flags = listOfNotNull(flag, HeaderFlag.PAYLOAD_IS_ENCRYPTED.takeIf { encrypted })
-        writeMailbox(
-            MailboxWordIndex.HEADER_WORD_INDEX,
-            size.toUShort().toHalfWord() + HeaderFlag.bitwiseOr(*flags.toTypedArray()).toHalfWord()
-        )
+        val headerAddress = mailboxAddress + 4 * MailboxWordIndex.HEADER_WORD_INDEX
+        memory[headerAddress] = HeaderRequest(headerAddress.toWord(), size.toUShort(), *flags.toTypedArray()).word
     }
 
     private fun read(dataPoint: DataPoint): ByteArray? = when (dataPoint) {
