@@ -17,8 +17,10 @@ import com.belvozo.smack.sdk.mailbox.HeaderFlag
 import com.belvozo.smack.sdk.mailbox.MailboxController
 import com.belvozo.smack.sdk.mailbox.MailboxWordFactory
 import com.belvozo.smack.sdk.mailbox.datapoint.DataPoint
+import com.belvozo.smack.sdk.mailbox.datapoint.DataPointAction
 import com.belvozo.smack.sdk.mailbox.datapoint.DataPointType
 import com.belvozo.smack.sdk.mailbox.datapoint.MailboxDataPoint
+import com.belvozo.smack.sdk.mailbox.request.DataPointRequest
 import com.belvozo.smack.sdk.mailbox.request.HeaderRequest
 import com.belvozo.smack.sdk.mailbox.request.transformer.MailboxWordIndex
 import com.belvozo.smack.sdk.mailbox.response.DataPointHeaderResponse
@@ -152,16 +154,17 @@ class SimulatedSmackLockTag(
             .let { if (key != null) Cryptography.decryptFromXORed16ByteBlocks(it, key) else it }
         if (payload.size < 8) return answerError(encrypted, HeaderFlag.ERROR_INVALID_DATA)
         val dataPointWord = payload.sliceArray(4 until 8)
-        val dataPoint = DATA_POINTS.firstOrNull { it.value == DataPointHeaderResponse(dataPointWord).dataPointValue }
+        val requested = DataPointHeaderResponse(dataPointWord)
+        val dataPoint = DATA_POINTS.firstOrNull { it.value == requested.dataPointValue }
             ?: return answerError(encrypted, HeaderFlag.ERROR_DATA_POINT_NOT_DEFINED)
-        val size = dataPointWord[1].toInt() and 0xFF
+        val size = requested.dataSize.toInt() and 0xFF
         val type = dataPoint.dataType
         val answer = when {
             !encrypted && dataPoint !in PLAIN_DATA_POINTS -> null
             dataPointWord[0] == type.readValue -> read(dataPoint)?.let { value ->
                 if (type == DataPointType.STRING) {
                     val string = value.copyOf(minOf(size, value.size))
-                    byteArrayOf(type.readValue, string.size.toByte()) + dataPoint.value.toHalfWord() + string
+                    DataPointRequest(ByteArray(4), dataPoint, string.size.toByte(), DataPointAction.READ).word + string
                 } else dataPointWord + value.copyOf(size)
             }
             dataPointWord[0] == type.writeValue && payload.size >= 8 + size && (type.length?.toInt() ?: size) == size ->
