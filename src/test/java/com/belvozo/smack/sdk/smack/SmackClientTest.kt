@@ -38,11 +38,15 @@ class SmackClientTest {
 
     @Test
     fun `a new tag disconnects the old one and takes its requests`() = runBlocking<Unit> {
-        val client = connectedClient(tag)
+        val client = DefaultSmackClient(connectionPollingInterval = 10)
         val newTag = lockTag()
+        client.onNewConnection(tag)
 
-        client.onNewConnection(newTag)
-        client.isConnected.first { it }
+        // The new tag comes while the old one is being polled.
+        client.isConnected.first { connected ->
+            if (connected && !newTag.isConnected()) client.onNewConnection(newTag)
+            connected && newTag.isConnected()
+        }
         client.sendByteArray(byteArrayOf(0x47))
 
         assertFalse(tag.isConnected())
