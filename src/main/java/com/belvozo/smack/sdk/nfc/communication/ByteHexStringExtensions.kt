@@ -1,5 +1,3 @@
-@file:JvmName("ByteHexStringExtensionsKt")
-
 package com.belvozo.smack.sdk.nfc.communication
 
 /**

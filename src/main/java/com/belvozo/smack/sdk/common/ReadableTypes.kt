@@ -1,1 +1,0 @@
-package com.belvozo.smack.sdk.common
