@@ -12,7 +12,6 @@ class AndroidSmackLogger : SmackLogger {
             LogLevel.INFO -> Log.i(TAG, message, exception)
             LogLevel.DEBUG -> Log.d(TAG, message, exception)
             LogLevel.VERBOSE -> Log.v(TAG, message, exception)
-            else -> {}
         }
     }
 

@@ -8,6 +8,6 @@ internal enum class MailboxCommand(val byte: Byte) {
     /**
      * Defines the command to call a SmACK App Function.
      */
-    CALL_APP_FUNCTION(0x60.toByte())
+    CALL_APP_FUNCTION(0x60)
 
 }

@@ -136,7 +136,7 @@ internal class SmackMailboxApi(
         readDataPoint(
             mailbox,
             MailboxDataPoint.FIRMWARE_NAME,
-            40.toByte(),
+            40,
             encryptionDecryptionKey
         ).let { String(it, Charsets.US_ASCII) }
 

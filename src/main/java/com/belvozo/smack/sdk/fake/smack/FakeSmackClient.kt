@@ -14,9 +14,6 @@ import kotlinx.coroutines.flow.asStateFlow
  */
 object FakeSmackClient : SmackClient {
     override var nfcLogger: SmackLogger = FakeNfcLogger()
-        set(value) {
-            field = value
-        }
 
     override suspend fun onNewConnection(nfcConnection: NfcConnection) {
         // The given nfcConnection is never used; any connection just marks the client connected.

@@ -9,7 +9,7 @@ class ChargeLevel(
     /**
      * Integer percentage, truncated toward zero: 50 of 200 gives 25, and 2 of 3 gives 66.
      */
-    val percentage: Int = calculatePercentage(currentCharge.toInt().toFloat(), maxCharge.toInt().toFloat())
+    val percentage: Int = calculatePercentage(currentCharge.toFloat(), maxCharge.toFloat())
 
     companion object {
         private const val HUNDRED_PERCENT = 100.0f

@@ -52,7 +52,7 @@ internal class DataPointRequestsTransformer(
     private val headerRequest get() = HeaderRequest(
         wordAddress = mailbox.wordAddress(MailboxWordIndex.HEADER_WORD_INDEX),
         dataSize = payloadRequestsTransformer.payloadSizeBytes,
-        flags = *DataPointRequestDescriptorHeaderFlagExtension.getHeaderFlags(requestDescriptor).toTypedArray()
+        flags = DataPointRequestDescriptorHeaderFlagExtension.getHeaderFlags(requestDescriptor).toTypedArray()
     )
 
     /**
