@@ -1,5 +1,6 @@
 package com.belvozo.smack.sdk.common
 
+import com.belvozo.smack.sdk.nfc.communication.WORD_SIZE_BYTES
 import java.security.SecureRandom
 
 object RandomByteArrayFactory {
@@ -13,6 +14,6 @@ object RandomByteArrayFactory {
         return byteArray
     }
 
-    fun createWord(): ByteArray = create(4)
+    fun createWord(): ByteArray = create(WORD_SIZE_BYTES)
     fun create128Bit(): ByteArray = create(16)
 }

@@ -2,6 +2,7 @@ package com.belvozo.smack.sdk.mailbox
 
 import com.belvozo.smack.sdk.mailbox.exception.SmackMailboxException
 import com.belvozo.smack.sdk.nfc.communication.ByteArrayWordExtensions.toWord
+import com.belvozo.smack.sdk.nfc.communication.WORD_SIZE_BYTES
 import com.belvozo.smack.sdk.nfc.communication.ByteArrayWordExtensions.wordToInt32
 import com.belvozo.smack.sdk.nfc.communication.toHexString
 
@@ -25,7 +26,7 @@ class SmackMailbox(
 			// Words are 4 bytes apart: address 0x1000 and index 2 give 0x1008; Int overflow wraps
 			// silently.
 			val mailboxAddressInt = mailboxAddress.wordToInt32()
-			(mailboxAddressInt + 4 * index).toWord()
+			(mailboxAddressInt + WORD_SIZE_BYTES * index).toWord()
 		} catch (exception: Exception) {
 			// Any conversion failure is wrapped with its cause kept, so callers handle only
 			// SmackMailboxException.

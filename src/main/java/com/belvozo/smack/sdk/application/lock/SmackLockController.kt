@@ -11,6 +11,7 @@ import com.belvozo.smack.sdk.application.lock.validator.StringUserNameExtensions
 import com.belvozo.smack.sdk.cryptography.Cryptography
 import com.belvozo.smack.sdk.mailbox.MailboxApi
 import com.belvozo.smack.sdk.nfc.communication.ByteArrayWordExtensions
+import com.belvozo.smack.sdk.nfc.communication.DOUBLE_WORD_SIZE_BYTES
 import com.belvozo.smack.sdk.nfc.communication.asHexToByteArray
 import com.belvozo.smack.sdk.nfc.communication.toHexString
 import com.belvozo.smack.sdk.smack.SmackClient
@@ -107,7 +108,7 @@ class SmackLockController(
         val encryptedLockIdBytes = mailboxApi.readDataPoint(lock.mailbox, LockDataPoint.LOCK_KEY_CHECK, 16, supervisorKey.bytes)
         val concatenatedLockIdBytes = Cryptography.decrypt16Byte(encryptedLockIdBytes, lockKey.bytes)
         // Only the first 8 of the 16 decrypted bytes form the lock id.
-        val lockId = with(ByteArrayWordExtensions) { concatenatedLockIdBytes.sliceArray(0 until 8).doubleWordToLong() }
+        val lockId = with(ByteArrayWordExtensions) { concatenatedLockIdBytes.sliceArray(0 until DOUBLE_WORD_SIZE_BYTES).doubleWordToLong() }
         validator.validateLockIdOrThrow(lock, lockId)
     }
 

@@ -1,6 +1,7 @@
 package com.belvozo.smack.sdk.nfc.communication
 
 import com.belvozo.smack.sdk.common.RandomByteArrayFactory
+import com.belvozo.smack.sdk.cryptography.Cryptography
 import java.math.BigInteger
 import java.nio.BufferOverflowException
 import java.nio.ByteBuffer
@@ -108,7 +109,7 @@ internal object ByteArrayWordExtensions {
      *  block size (16 bytes).
      */
     private fun ByteArray.fill16ByteBlockWithRandomPadding(): ByteArray {
-        return this.fillWithRandomPadding(resultSize = 16)
+        return this.fillWithRandomPadding(resultSize = Cryptography.BLOCK_SIZE_BYTES)
     }
 
     /**
@@ -130,7 +131,7 @@ internal object ByteArrayWordExtensions {
      * random padding.
      */
     fun ByteArray.fill16ByteBlockWithZeroPadding(): ByteArray {
-        return this.fillWithZeroPadding(resultSize = 16)
+        return this.fillWithZeroPadding(resultSize = Cryptography.BLOCK_SIZE_BYTES)
     }
 
     /**
@@ -162,7 +163,7 @@ internal object ByteArrayWordExtensions {
      * See [fill16ByteBlockWithRandomPadding].
      */
     fun ByteArray.slice16ByteBlocksPadded(onBlock: (Int, ByteArray) -> Unit) {
-        this.slice(sliceSize = 16) { blockIndex, block ->
+        this.slice(sliceSize = Cryptography.BLOCK_SIZE_BYTES) { blockIndex, block ->
             onBlock(blockIndex, block.fill16ByteBlockWithRandomPadding())
         }
     }

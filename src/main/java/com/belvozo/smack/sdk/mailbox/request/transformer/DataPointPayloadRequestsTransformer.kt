@@ -3,6 +3,7 @@ package com.belvozo.smack.sdk.mailbox.request.transformer
 import com.belvozo.smack.sdk.cryptography.Cryptography
 import com.belvozo.smack.sdk.mailbox.SmackMailbox
 import com.belvozo.smack.sdk.mailbox.request.DataPointRequest
+import com.belvozo.smack.sdk.nfc.communication.WORD_SIZE_BYTES
 import com.belvozo.smack.sdk.smack.request.SmackRequestFactory
 import com.belvozo.smack.sdk.smack.request.WriteWordSmackRequest
 
@@ -62,5 +63,5 @@ internal class DataPointPayloadRequestsTransformer(
 
     // Each request writes one 4-byte word
     val payloadSizeBytes: UShort
-        get() = (requests.size * 4).toUShort()
+        get() = (requests.size * WORD_SIZE_BYTES).toUShort()
 }
