@@ -2,8 +2,8 @@ package com.belvozo.smack.sdk.mailbox
 
 import com.belvozo.smack.sdk.mailbox.exception.SmackMailboxException
 import com.belvozo.smack.sdk.nfc.communication.ByteArrayWordExtensions.toWord
-import com.belvozo.smack.sdk.nfc.communication.WORD_SIZE_BYTES
 import com.belvozo.smack.sdk.nfc.communication.ByteArrayWordExtensions.wordToInt32
+import com.belvozo.smack.sdk.nfc.communication.WORD_SIZE_BYTES
 import com.belvozo.smack.sdk.nfc.communication.toHexString
 
 /**
